@@ -50,21 +50,6 @@ public class BaseFilterTest {
         assertEquals(0, textureCoordinateT(2), 0);
     }
 
-    @Test
-    public void blendingAndTheFlipAreOnUnlessAFilterTurnsThemOff() {
-        BaseFilter filter = new BaseFilter("", 0);
-        filter.setFrameSize(1000, 800);
-        filter.setInputTexture(7, 500, 400);
-        filter.draw();
-
-        assertTrue(RecordingGLES20.enabled.contains(GLES20.GL_BLEND));
-        assertEquals(0, textureCoordinateT(0), 0);
-        assertEquals(1, textureCoordinateT(2), 0);
-        // Fitted inside the frame at its centre.
-        assertEquals(2, filter.scaleX, 0);
-        assertArrayEquals(new float[] {0, 0}, RecordingGLES20.framePoint(-1, -1, 1000, 800), 1e-3f);
-    }
-
     // The t coordinate of the given quad vertex: 0 top-left, 1 top-right, 2 bottom-left.
     private static float textureCoordinateT(int vertex) {
         FloatBuffer coordinates = RecordingGLES20.attributes.get("inputTextureCoordinate");
@@ -84,6 +69,10 @@ public class BaseFilterTest {
         assertEquals(stencilTexture, RecordingGLES20.boundTexture);
         assertArrayEquals(new float[] {0.5f}, RecordingGLES20.uniforms.get("iValue"), 0);
         assertTrue(RecordingGLES20.shaderSources.get(1).contains("texture2D(inputImageTexture,textureCoordinate).a;"));
+        // Blended and flipped, as filters are unless they turn it off.
+        assertTrue(RecordingGLES20.enabled.contains(GLES20.GL_BLEND));
+        assertEquals(0, textureCoordinateT(0), 0);
+        assertEquals(1, textureCoordinateT(2), 0);
 
         RecordingGLES20.clear();
         AlphaStencilFilter alpha = new AlphaStencilFilter();

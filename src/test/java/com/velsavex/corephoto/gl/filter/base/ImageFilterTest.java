@@ -163,6 +163,9 @@ public class ImageFilterTest {
 
         filter.transform(-400, -250, 0.5f, 0.5f, 0, 0);
         assertPlacement(filter, -400, -250, 1);
+        // A caller's floor above the fit holds too.
+        filter.transform(-400, -250, 1, 1, 1.2f, 0);
+        assertEquals(1.2f, filter.scaleX, 1e-4);
     }
 
     static void assertPlacement(BaseFilter filter, float translateX, float translateY, float scale) {

@@ -78,6 +78,7 @@ public class OverlayFilterTest {
         assertArrayEquals(new float[] {0}, RecordingGLES20.uniforms.get("flipV"), 0);
         assertArrayEquals(new float[] {1}, RecordingGLES20.uniforms.get("alpha"), 0);
         assertArrayEquals(new float[] {-1}, RecordingGLES20.uniforms.get("style"), 0);
+        int texture = RecordingGLES20.boundTexture;
 
         filter.setTranslation(10, 20);
         filter.setKeepPosition(true);
@@ -90,6 +91,8 @@ public class OverlayFilterTest {
         filter.setPositionCalculated(false);
         filter.draw();
         assertPlacement(filter, -250, 200, 1);
+        // The drawable was uploaded once.
+        assertEquals(texture, RecordingGLES20.boundTexture);
     }
 
     @Test
