@@ -98,11 +98,17 @@ public class ImageFilterTest {
         }
     }
 
-    @Test
-    public void zoomAnimationFilterCoversItsRectAndKeepsItsPlaceInTheNext() throws IOException {
+    // A zoom filter with the PNG loaded in a 1000x800 frame.
+    private ZoomAnimationFilter zoomFilter() throws IOException {
         ZoomAnimationFilter filter = new ZoomAnimationFilter(writePng(), 0);
         filter.setFrameSize(1000, 800);
         filter.draw();
+        return filter;
+    }
+
+    @Test
+    public void zoomAnimationFilterCoversItsRectAndKeepsItsPlaceInTheNext() throws IOException {
+        ZoomAnimationFilter filter = zoomFilter();
         // Loaded at full size and fitted inside the frame at its centre.
         assertEquals(400, filter.getImageWidth(), 0);
         assertEquals(2.5f, filter.scaleX, 1e-4);
@@ -120,9 +126,7 @@ public class ImageFilterTest {
 
     @Test
     public void zoomAnimationFilterTogglesBetweenTheFitAndOneAndAHalfTimesIt() throws IOException {
-        ZoomAnimationFilter filter = new ZoomAnimationFilter(writePng(), 0);
-        filter.setFrameSize(1000, 800);
-        filter.draw();
+        ZoomAnimationFilter filter = zoomFilter();
         filter.setRect(new RectF(0, 0, 200, 300));
         filter.transform(-390, -250, 1, 1, 0, 0);
         GLSurfaceView view = new GLSurfaceView(RuntimeEnvironment.getApplication());
@@ -152,9 +156,7 @@ public class ImageFilterTest {
 
     @Test
     public void zoomAnimationFilterHoldsDragsAndPinchesToTheRect() throws IOException {
-        ZoomAnimationFilter filter = new ZoomAnimationFilter(writePng(), 0);
-        filter.setFrameSize(1000, 800);
-        filter.draw();
+        ZoomAnimationFilter filter = zoomFilter();
         filter.setRect(new RectF(0, 0, 200, 300));
 
         // The 400x300 image may move 100 either way across the 200x300 rect, not at all down it.
