@@ -26,6 +26,8 @@ public class BaseFilter {
 
     private final String imagePath;
     private final float[] mvpMatrix = new float[16];
+    private final float[] projection = new float[16];
+    private final float[] model = new float[16];
     private int frameWidth;
     private int frameHeight;
     private float imageWidth;
@@ -111,8 +113,6 @@ public class BaseFilter {
      */
     protected void updateMatrix() {
         float aspect = (float) frameHeight / frameWidth;
-        float[] projection = new float[16];
-        float[] model = new float[16];
         Matrix.orthoM(projection, 0, -1, 1, aspect, -aspect, -1, 1);
         Matrix.setIdentityM(model, 0);
         Matrix.translateM(model, 0, translateX * 2 / frameWidth, translateY * 2 / frameWidth, 0);
