@@ -35,8 +35,6 @@ public class StencilMaskFilter extends BaseFilter {
     public void setTranslation(float x, float y) {
         setTranslateX(x);
         setTranslateY(y);
-        setImageWidth(x);
-        setImageHeight(y);
 
     }
 

@@ -157,10 +157,12 @@ public class BaseFilter {
 
     public void setTranslateX(float translateX) {
         this.translateX = translateX;
+        centered = false;
     }
 
     public void setTranslateY(float translateY) {
         this.translateY = translateY;
+        centered = false;
     }
 
     public String getImagePath() {

@@ -83,5 +83,11 @@ public class BaseFilterTest {
         // Without a bitmap the texture it had stays.
         assertEquals(stencilTexture, RecordingGLES20.boundTexture);
         assertEquals(AlphaStencilFilter.fragmentShader, RecordingGLES20.shaderSources.get(1));
+
+        // Placing it moves the quad and keeps the texture's size.
+        alpha.setTranslation(100, 50);
+        alpha.draw();
+        assertArrayEquals(new float[] {100, 50}, RecordingGLES20.framePoint(-1, -1, 1000, 800), 1e-3f);
+        assertArrayEquals(new float[] {1100, 850}, RecordingGLES20.framePoint(1, 1, 1000, 800), 1e-3f);
     }
 }
