@@ -118,7 +118,11 @@ public class ZoomAnimationFilter extends ImageFilter implements SourceImageFilte
         maxOffsetX = (scaleX * imgWidth - rectWidth) / 2f;
         maxOffsetY = (scaleY * imgHeight - rectHeight) / 2f;
         baseScale = scaleX;
-        // A new rect returns to the fit state, so the next toggle zooms in.
+        // A new rect returns to the fit state, so the next toggle zooms in, and stops a running
+        // zoom so that it does not write over the new fit.
+        if (animator != null && animator.isRunning()) {
+            animator.cancel();
+        }
         animState = 0;
         centered = false;
 
