@@ -439,7 +439,7 @@ public class OverlayBorderFilter extends OverlayFilter {
 	}
 
 	@Override
-	protected void computeOriginalRatio2() {
+	protected void computeOriginalRatio() {
 		float imgWidth = getImageWidth();
 		float imgHeight = getImageHeight();
 		// Placement runs once, until setPositionCalculated(false) is called. The border thickness

@@ -69,7 +69,7 @@ public class BaseFilter {
             prepareTexture(frameWidth, frameHeight);
             texturesPending = false;
         }
-        computeOriginalRatio2();
+        computeOriginalRatio();
         updateMatrix();
 
         GLES20.glUseProgram(programId);
@@ -97,7 +97,7 @@ public class BaseFilter {
      * Sets the width ratio and the height ratio and, while autoScaleEnabled and centered, fits the
      * image inside the frame at its centre.
      */
-    protected void computeOriginalRatio2() {
+    protected void computeOriginalRatio() {
         widthRatio = imageWidth / frameWidth;
         heightRatio = imageHeight / frameWidth;
         if (autoScaleEnabled && centered) {
